@@ -307,7 +307,7 @@ public class NavigationMain extends AppCompatActivity
                     current_user_image = dataSnapshot.child(user.getUid()).child("imageUrl").getValue(String.class);
                     current_user_code = dataSnapshot.child(user.getUid()).child("code").getValue(String.class);
                     current_user_uid = dataSnapshot.child(user.getUid()).child("userId").getValue(String.class);
-                    address = dataSnapshot.child(user.getUid()).child("cuurentLoc").getValue(String.class);
+                    address = dataSnapshot.child(user.getUid()).child("currentLoc").getValue(String.class);
                     lat = dataSnapshot.child(user.getUid()).child("lat").getValue(Double.class);
                     lng = dataSnapshot.child(user.getUid()).child("lng").getValue(Double.class);
                     latLng = new LatLng(lat, lng);
@@ -387,9 +387,9 @@ public class NavigationMain extends AppCompatActivity
                 for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
                     placelat = dataSnapshot1.child("lat").getValue(Double.class);
                     placelng = dataSnapshot1.child("lng").getValue(Double.class);
-                    radius = dataSnapshot1.child("radius").getValue(String.class);
-                    placeName = dataSnapshot1.child("name").getValue(String.class);
-                    latLngPlace = new LatLng(placelat, placelng);
+                    final String radius = dataSnapshot1.child("radius").getValue(String.class);
+                    final String placeName = dataSnapshot1.child("name").getValue(String.class);
+                    final LatLng latLngPlace = new LatLng(placelat, placelng);
                     // Members are read once for each place, but each member's record then gets a
                     // lasting listener.
                     FirebaseDatabase.getInstance().getReference("Users").child(user.getUid()).child("FamilyMembers")

@@ -1,0 +1,47 @@
+package alrafen.gpstracker.locationtracker.cuckoo;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+/** Users as the start makes them, and reads of the database, for the jobs' tests. */
+final class Fixtures {
+
+    static DatabaseReference users() {
+        return FirebaseDatabase.getInstance().getReference().child("Users");
+    }
+
+    /** Signs a new account up and in, and stores its record as the start does. */
+    static String signUp(String name, double lat, double lng, String code) {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(name + System.nanoTime() + "@family.test", "secret");
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        users().child(uid).setValue(new CreateUser(name, lat, lng, code, null, uid, "1 Main Street", "15-12-2026"));
+        return uid;
+    }
+
+    static DataSnapshot read(DatabaseReference reference) {
+        final DataSnapshot[] read = new DataSnapshot[1];
+        reference.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                read[0] = dataSnapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        idle();
+        return read[0];
+    }
+
+    static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+}

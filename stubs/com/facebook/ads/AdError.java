@@ -1,0 +1,5 @@
+/* Stand-in for Audience Network (see Ad). */
+package com.facebook.ads;
+
+public class AdError {
+}

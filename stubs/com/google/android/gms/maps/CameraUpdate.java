@@ -1,0 +1,5 @@
+/* Stand-in for Google Maps (see SupportMapFragment). */
+package com.google.android.gms.maps;
+
+public class CameraUpdate {
+}

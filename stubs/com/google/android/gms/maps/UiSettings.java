@@ -1,0 +1,8 @@
+/* Stand-in for Google Maps (see SupportMapFragment). */
+package com.google.android.gms.maps;
+
+public class UiSettings {
+
+    public void setMyLocationButtonEnabled(boolean enabled) {
+    }
+}

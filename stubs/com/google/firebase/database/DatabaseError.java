@@ -1,0 +1,15 @@
+/* Replacement for the Firebase Realtime Database client (see FirebaseDatabase): a failed read. */
+package com.google.firebase.database;
+
+public class DatabaseError {
+
+    private final String message;
+
+    DatabaseError(String message) {
+        this.message = message;
+    }
+
+    public DatabaseException toException() {
+        return new DatabaseException(message);
+    }
+}
