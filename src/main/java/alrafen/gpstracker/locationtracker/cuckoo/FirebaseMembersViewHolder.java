@@ -19,6 +19,6 @@ public class FirebaseMembersViewHolder extends RecyclerView.ViewHolder {
     public void bindRestaurant(GroupClass groupClass) {
         ((TextView) itemView.findViewById(R.id.member_name)).setText(groupClass.name);
         Picasso.with(itemView.getContext()).load(groupClass.imageUrl)
-                .into((ImageView) itemView.findViewById(R.id.member_image));
+                .placeholder(R.mipmap.ic_launcher_locator_round).into((ImageView) itemView.findViewById(R.id.member_image));
     }
 }

@@ -3,6 +3,9 @@ package alrafen.gpstracker.locationtracker.cuckoo;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -39,6 +42,14 @@ final class Fixtures {
         });
         idle();
         return read[0];
+    }
+
+    /** The screen's list, laid out so that its rows are bound. */
+    static RecyclerView laidOutList(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        return list;
     }
 
     static void idle() {

@@ -1,6 +1,7 @@
 package alrafen.gpstracker.locationtracker.cuckoo;
 
 import static alrafen.gpstracker.locationtracker.cuckoo.Fixtures.idle;
+import static alrafen.gpstracker.locationtracker.cuckoo.Fixtures.laidOutList;
 import static alrafen.gpstracker.locationtracker.cuckoo.Fixtures.read;
 import static alrafen.gpstracker.locationtracker.cuckoo.Fixtures.signUp;
 import static alrafen.gpstracker.locationtracker.cuckoo.Fixtures.users;
@@ -36,9 +37,7 @@ public class MembersTest {
 
         SaveMembersListActivity_Cuckoo activity = Robolectric.setupActivity(SaveMembersListActivity_Cuckoo.class);
         idle();
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
+        RecyclerView list = laidOutList(activity);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Ida", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.member_name)).getText());
         assertEquals("Jo", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.member_name)).getText());

@@ -1,6 +1,7 @@
 package alrafen.gpstracker.locationtracker.cuckoo;
 
 import static alrafen.gpstracker.locationtracker.cuckoo.Fixtures.idle;
+import static alrafen.gpstracker.locationtracker.cuckoo.Fixtures.laidOutList;
 import static alrafen.gpstracker.locationtracker.cuckoo.Fixtures.read;
 import static alrafen.gpstracker.locationtracker.cuckoo.Fixtures.signUp;
 import static alrafen.gpstracker.locationtracker.cuckoo.Fixtures.users;
@@ -40,9 +41,7 @@ public class PlacesTest {
 
         SavePlacesListActivity activity = Robolectric.setupActivity(SavePlacesListActivity.class);
         idle();
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
+        RecyclerView list = laidOutList(activity);
         assertEquals(1, list.getAdapter().getItemCount());
         TextView name = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.place_name);
         assertEquals("School", name.getText().toString());
