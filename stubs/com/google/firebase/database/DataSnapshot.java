@@ -20,11 +20,7 @@ public class DataSnapshot {
     }
 
     public DataSnapshot child(String path) {
-        Object node = data;
-        for (String key : path.split("/")) {
-            node = node instanceof Map ? ((Map<?, ?>) node).get(key) : null;
-        }
-        return new DataSnapshot(ref.child(path), node);
+        return new DataSnapshot(ref.child(path), FirebaseDatabase.at(data, path));
     }
 
     public Iterable<DataSnapshot> getChildren() {

@@ -46,7 +46,11 @@ public class FirebaseDatabase {
     }
 
     Object get(String path) {
-        Object node = root;
+        return at(root, path);
+    }
+
+    /** The data at the path below node: null when there is none. */
+    static Object at(Object node, String path) {
         for (String key : keys(path)) {
             node = node instanceof Map ? ((Map<?, ?>) node).get(key) : null;
         }
