@@ -60,6 +60,8 @@ public class EditorActivity_Cuckoo extends AppCompatActivity {
             try{
                 reference.child("Users").orderByChild("code").equalTo(pinview.getValue()).addListenerForSingleValueEvent(new ValueEventListener() {
                     public void onCancelled(DatabaseError databaseError) {
+                        progressBar.setVisibility(View.INVISIBLE);
+                        Toast.makeText(getApplicationContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -80,6 +82,7 @@ public class EditorActivity_Cuckoo extends AppCompatActivity {
 
                             return;
                         }
+                        progressBar.setVisibility(View.INVISIBLE);
                         Toast.makeText(getApplicationContext(), "Member code is Invalid", Toast.LENGTH_SHORT).show();
                     }
                 });

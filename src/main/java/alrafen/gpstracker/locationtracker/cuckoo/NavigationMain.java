@@ -53,6 +53,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.squareup.picasso.Picasso;
 import com.startapp.android.publish.ads.banner.Banner;
@@ -63,7 +64,9 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import alrafen.gpstracker.locationtracker.cuckoo.ads.Cuckoo_Const;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
 
@@ -100,6 +103,9 @@ public class NavigationMain extends AppCompatActivity
     String geofenceUser;
     BroadcastReceiver broadcastReceiver;
     Context context;
+    ValueEventListener usersListener, placesListener;
+    // Each member position listener with the query it listens on, so it can be removed again.
+    final Map<ValueEventListener, Query> memberListeners = new HashMap<>();
 
     DatabaseReference reference;
 
@@ -298,8 +304,8 @@ public class NavigationMain extends AppCompatActivity
         databaseReference = FirebaseDatabase.getInstance().getReference().child("Users");
         // Listens on the whole Users node, so this runs whenever any user's record changes, though
         // only the signed-in user's child is read. It also keeps latLng, which sharing uses, up to
-        // date.
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        // date. It is removed in onDestroy.
+        usersListener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -380,9 +386,10 @@ public class NavigationMain extends AppCompatActivity
             android.support.v7.app.AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.show();
         }
-        FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Places").addValueEventListener(new ValueEventListener() {
+        placesListener = FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Places").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                removeMemberListeners();
 
                 for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
                     placelat = dataSnapshot1.child("lat").getValue(Double.class);
@@ -391,7 +398,7 @@ public class NavigationMain extends AppCompatActivity
                     final String placeName = dataSnapshot1.child("name").getValue(String.class);
                     final LatLng latLngPlace = new LatLng(placelat, placelng);
                     // Members are read once for each place, but each member's record then gets a
-                    // lasting listener.
+                    // listener that lasts until Places changes again or the activity is destroyed.
                     FirebaseDatabase.getInstance().getReference("Users").child(user.getUid()).child("FamilyMembers")
                             .addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
@@ -403,7 +410,8 @@ public class NavigationMain extends AppCompatActivity
                                                 // This listener stays attached, so every later
                                                 // position change of the member reruns the distance
                                                 // check below.
-                                                FirebaseDatabase.getInstance().getReference().child("Users").orderByChild("userId").equalTo(s)
+                                                Query query = FirebaseDatabase.getInstance().getReference().child("Users").orderByChild("userId").equalTo(s);
+                                                memberListeners.put(query
                                                         .addValueEventListener(new ValueEventListener() {
                                                             // Each listener has its own counters. So each
                                                             // member's listener raises at most one arrival alert
@@ -464,7 +472,7 @@ public class NavigationMain extends AppCompatActivity
 
                                                                 }
                                                             }
-                                                        });
+                                                        }), query);
                                             } catch (Exception e) {
                                                 // Catches only errors thrown while the query is set
                                                 // up; failures inside the later callbacks are not
@@ -496,6 +504,21 @@ public class NavigationMain extends AppCompatActivity
         startService(new Intent(this, TrackerService.class));
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        databaseReference.removeEventListener(usersListener);
+        FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Places").removeEventListener(placesListener);
+        removeMemberListeners();
+    }
+
+    private void removeMemberListeners() {
+        for (Map.Entry<ValueEventListener, Query> member : memberListeners.entrySet()) {
+            member.getValue().removeEventListener(member.getKey());
+        }
+        memberListeners.clear();
     }
 
     /**

@@ -239,13 +239,14 @@ public class SaveMembersListActivity_Cuckoo extends AppCompatActivity {
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
             findViewById(R.id.empty_view).setVisibility(View.GONE);
+            mRecyclerView.setVisibility(View.VISIBLE);
             mFirebaseAdapter.notifyDataSetChanged();
         }
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
-            // Only a removal can empty the list, so the empty view is restored here. Inserts just
-            // hide it.
+            // Only a removal can empty the list, so the empty view is restored here. Inserts hide
+            // it and show the list again.
             if (mFirebaseAdapter.getItemCount() == 0) {
                 mRecyclerView.setVisibility(View.GONE);
                 findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
@@ -286,8 +287,14 @@ public class SaveMembersListActivity_Cuckoo extends AppCompatActivity {
 
     /**
      * cleanup() releases the adapter's database listener. It is called from onPause, onStop and
-     * onDestroy alike.
+     * onDestroy alike, and onResume attaches the listener again.
      */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mFirebaseAdapter.startListening();
+    }
+
     @Override
     protected void onPause() {
         super.onPause();

@@ -88,8 +88,8 @@ public class SavePlacesListActivity extends AppCompatActivity {
     }
 
     /**
-     * Unlike the members observer, an insert here only hides the empty view and does not force a
-     * full rebind.
+     * Unlike the members observer, an insert here only hides the empty view and shows the list,
+     * and does not force a full rebind.
      */
     class PlacesDataObserver extends RecyclerView.AdapterDataObserver {
 
@@ -97,6 +97,7 @@ public class SavePlacesListActivity extends AppCompatActivity {
         public void onItemRangeInserted(int positionStart, int itemCount) {
 
             findViewById(R.id.empty_view).setVisibility(View.GONE);
+            mRecyclerView.setVisibility(View.VISIBLE);
         }
 
         @Override

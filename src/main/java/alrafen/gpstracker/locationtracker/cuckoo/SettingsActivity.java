@@ -75,6 +75,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     Uri resultUri;
     String name;
+    ValueEventListener userDataListener;
 
     InterstitialAd interstitial;
     private Banner startAppBanner;
@@ -100,8 +101,8 @@ public class SettingsActivity extends AppCompatActivity {
         mFirebaseStorage = FirebaseStorage.getInstance();
         databaseReference = FirebaseDatabase.getInstance().getReference();
         // Listens to the whole Users node, so a change under any user triggers onDataChange. The
-        // handler reads only this user's child.
-        databaseReference.child("Users").addValueEventListener(new UserDataListener());
+        // handler reads only this user's child. It is removed in onDestroy.
+        userDataListener = databaseReference.child("Users").addValueEventListener(new UserDataListener());
         // Requires a signed-in user, since getCurrentUser() is used without a null check.
         userNumber.setText(user.getEmail());
 
@@ -114,6 +115,12 @@ public class SettingsActivity extends AppCompatActivity {
         floatingActionButton.setBackgroundColor(Color.WHITE);
         floatingActionButton.setOnClickListener(new PickImageClickListener());
         signOut.setOnClickListener(new SignOutClickListener());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        databaseReference.child("Users").removeEventListener(userDataListener);
     }
 
     class PickImageClickListener implements View.OnClickListener {
@@ -147,10 +154,10 @@ public class SettingsActivity extends AppCompatActivity {
 
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 
-            progressBar.setVisibility(View.VISIBLE);
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
             if (resultCode == RESULT_OK) {
+                progressBar.setVisibility(View.VISIBLE);
                 resultUri = result.getUri();
                 try {
                     // The cropped bitmap is previewed locally right away. A read failure only
@@ -183,13 +190,16 @@ public class SettingsActivity extends AppCompatActivity {
                 }).addOnCompleteListener(new OnCompleteListener<Uri>() {
                     @Override
                     public void onComplete(@NonNull Task<Uri> task) {
-                        if (task.isComplete()) {
+                        progressBar.setVisibility(View.INVISIBLE);
+                        if (task.isSuccessful()) {
                             // The URL is stored as a string under Users/<uid>/imageUrl, where
                             // UserDataListener picks it up and loads it with Picasso.
                             downloadUrl = task.getResult();
                             databaseReference.child("Users")
                                     .child(user.getUid())
                                     .child("imageUrl").setValue(String.valueOf(downloadUrl));
+                            Toast.makeText(getApplicationContext(), "Profile picture updated.",
+                                    Toast.LENGTH_LONG).show();
                         }
                         else {
                             Toast.makeText(getApplicationContext(),
@@ -210,10 +220,6 @@ public class SettingsActivity extends AppCompatActivity {
 
         }
 
-        progressBar.setVisibility(View.INVISIBLE);
-        Toast.makeText(getApplicationContext(), "Profile picture updated.",
-                Toast.LENGTH_LONG).show();
-
 
     }
 
@@ -224,7 +230,7 @@ public class SettingsActivity extends AppCompatActivity {
     class UploadCompleteListener implements OnCompleteListener<Uri> {
         @Override
         public void onComplete(@NonNull Task<Uri> task) {
-            if (task.isComplete()) {
+            if (task.isSuccessful()) {
                 downloadUrl = task.getResult();
                 databaseReference.child("Users").
                         child(user.getUid())

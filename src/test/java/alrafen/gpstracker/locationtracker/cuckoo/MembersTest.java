@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Iterator;
@@ -45,6 +46,34 @@ public class MembersTest {
 
         activity.findViewById(R.id.fab).performClick();
         assertEquals(EditorActivity_Cuckoo.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aMemberAddedInTheEditorShowsInTheListOnReturnEvenAfterTheListWasEmptied() {
+        String member = "member" + System.nanoTime();
+        users().child(member).setValue(new CreateUser("Mia", 2.0, 2.0, "232323", null, member, "", "15-12-2026"));
+        String uid = signUp("Gus", 1, 1, "242424");
+        DatabaseReference ida = users().child(uid).child("FamilyMembers").push();
+        ida.setValue(new GroupClass("Ida", null, "ida"));
+        ActivityController<SaveMembersListActivity_Cuckoo> controller = Robolectric.buildActivity(SaveMembersListActivity_Cuckoo.class).setup();
+        idle();
+        ida.setValue(null);
+        idle();
+        SaveMembersListActivity_Cuckoo activity = controller.get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
+
+        controller.pause().stop(); // the editor opens over the list
+        EditorActivity_Cuckoo editor = Robolectric.setupActivity(EditorActivity_Cuckoo.class);
+        Pinview pinview = editor.findViewById(R.id.pinView);
+        pinview.setText("232323");
+        editor.submit(pinview);
+        idle();
+        controller.restart().resume();
+        idle();
+        RecyclerView list = laidOutList(activity);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Mia", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.member_name)).getText());
     }
 
     @Test

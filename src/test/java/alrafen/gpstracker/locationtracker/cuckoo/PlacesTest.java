@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -89,6 +91,31 @@ public class PlacesTest {
         moveTo(member, 10.00095, 10); // about 106 m: just outside
         assertEquals(new HashSet<>(Arrays.asList("Oli has reached Home", "Oli has left Home")), new HashSet<>(alerts()));
         assertEquals("Oli has left Home", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMemberOnAPlaceIsAlertedOnceAfterPlacesChangeAndNoMoreOnceTheMapIsClosed() {
+        String member = "member" + System.nanoTime();
+        users().child(member).setValue(new CreateUser("Oli", 0.0, 0.0, "888889", null, member, "", "15-12-2026"));
+        String uid = signUp("Pia", 0, 0, "999990");
+        DatabaseReference places = users().child(uid).child("Places");
+        places.push().setValue(new PlaceDetails("Park", 2.5, 2.5, "100"));
+        users().child(uid).child("FamilyMembers").push().setValue(new GroupClass("Oli", null, member));
+        ActivityController<NavigationMain> main = Robolectric.buildActivity(NavigationMain.class).setup();
+        idle();
+        places.push().setValue(new PlaceDetails("Shop", 30, 30, "100"));
+        idle();
+
+        moveTo(member, 2.5, 2.5); // right on the place, where rounding puts the cosine above 1
+        assertEquals(Arrays.asList("Oli has reached Park"), alerts());
+
+        TextView name = ((NavigationView) main.get().findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.userName);
+        main.pause().stop().destroy();
+        moveTo(member, 30, 30);
+        users().child(uid).child("name").setValue("Pia Lee");
+        idle();
+        assertEquals(Arrays.asList("Oli has reached Park"), alerts());
+        assertEquals("Pia", name.getText().toString());
     }
 
     private static void moveTo(String member, double lat, double lng) {

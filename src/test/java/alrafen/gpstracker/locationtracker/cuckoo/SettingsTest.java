@@ -21,17 +21,20 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,13 +55,19 @@ public class SettingsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Picks the file as the photo, then hands the picker's and the cropper's results back. */
-    private static void pickPhoto(SettingsActivity settings, File file) {
+    /**
+     * Picks the file as the photo, then hands the picker's and the cropper's results back; the
+     * cropped file is lost before the upload when asked.
+     */
+    private static void pickPhoto(SettingsActivity settings, File file, boolean loseCroppedFile) {
         settings.findViewById(R.id.change_profile_picture).performClick();
         Intent picker = shadowOf(settings).getNextStartedActivityForResult().intent;
         shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         Intent crop = shadowOf(settings).getNextStartedActivityForResult().intent;
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).create().get();
+        if (loseCroppedFile) {
+            new File(CropImage.getActivityResult(shadowOf(cropper).getResultIntent()).getUri().getPath()).delete();
+        }
         shadowOf(settings).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         idle();
     }
@@ -74,7 +83,8 @@ public class SettingsTest {
         try (OutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        pickPhoto(settings, photo);
+        pickPhoto(settings, photo, false);
+        assertEquals("Profile picture updated.", ShadowToast.getTextOfLatestToast());
         String imageUrl = read(users().child(uid).child("imageUrl")).getValue(String.class);
         Bitmap stored = BitmapFactory.decodeStream(new FileInputStream(Uri.parse(imageUrl).getPath()));
         assertEquals(20, stored.getWidth());
@@ -87,9 +97,14 @@ public class SettingsTest {
         assertEquals(20, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
 
         File notAPicture = File.createTempFile("notes", ".txt");
-        pickPhoto(settings, notAPicture);
+        pickPhoto(settings, notAPicture, false);
         assertEquals(imageUrl, read(users().child(uid).child("imageUrl")).getValue(String.class));
-        assertTrue(ShadowToast.showedToast("Can't read the picture " + Uri.fromFile(notAPicture)));
+        assertEquals("Can't read the picture " + Uri.fromFile(notAPicture), ShadowToast.getTextOfLatestToast());
+
+        pickPhoto(settings, photo, true);
+        assertEquals(imageUrl, read(users().child(uid).child("imageUrl")).getValue(String.class));
+        assertEquals("Object does not exist at location.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, settings.findViewById(R.id.profile_pic_progress).getVisibility());
     }
 
     @Test
@@ -117,8 +132,9 @@ public class SettingsTest {
 
     @Test
     public void signOutAsksAndOnYesSignsOutStopsTrackingAndGoesToTheStart() {
-        signUp("Sue", 1, 1, "141414");
-        SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
+        String uid = signUp("Sue", 1, 1, "141414");
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity settings = controller.get();
         settings.findViewById(R.id.sign_out_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
@@ -132,5 +148,10 @@ public class SettingsTest {
         assertEquals(TrackerService.class.getName(), shadowOf(settings).getNextStoppedService().getComponent().getClassName());
         assertEquals(MainscreenAct_Cuckoo.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertTrue(settings.isFinishing());
+
+        controller.pause().stop().destroy();
+        users().child(uid).child("name").setValue("Susan");
+        idle();
+        assertEquals("Sue", text(settings, R.id.user_profile_name));
     }
 }
