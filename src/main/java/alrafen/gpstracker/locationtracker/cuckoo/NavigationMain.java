@@ -510,7 +510,7 @@ public class NavigationMain extends AppCompatActivity
     protected void onDestroy() {
         super.onDestroy();
         databaseReference.removeEventListener(usersListener);
-        FirebaseDatabase.getInstance().getReference().child("Users").child(user.getUid()).child("Places").removeEventListener(placesListener);
+        databaseReference.child(user.getUid()).child("Places").removeEventListener(placesListener);
         removeMemberListeners();
     }
 

@@ -23,7 +23,11 @@ final class Fixtures {
     /** Signs a new account up and in, and stores its record as the start does. */
     static String signUp(String name, double lat, double lng, String code) {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(name + System.nanoTime() + "@family.test", "secret");
-        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        return store(FirebaseAuth.getInstance().getCurrentUser().getUid(), name, lat, lng, code);
+    }
+
+    /** Stores a user's record under the id as the start does, and gives the id back. */
+    static String store(String uid, String name, double lat, double lng, String code) {
         users().child(uid).setValue(new CreateUser(name, lat, lng, code, null, uid, "1 Main Street", "15-12-2026"));
         return uid;
     }

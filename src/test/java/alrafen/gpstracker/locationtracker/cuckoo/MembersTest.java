@@ -4,6 +4,7 @@ import static alrafen.gpstracker.locationtracker.cuckoo.Fixtures.idle;
 import static alrafen.gpstracker.locationtracker.cuckoo.Fixtures.laidOutList;
 import static alrafen.gpstracker.locationtracker.cuckoo.Fixtures.read;
 import static alrafen.gpstracker.locationtracker.cuckoo.Fixtures.signUp;
+import static alrafen.gpstracker.locationtracker.cuckoo.Fixtures.store;
 import static alrafen.gpstracker.locationtracker.cuckoo.Fixtures.users;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,8 +51,7 @@ public class MembersTest {
 
     @Test
     public void aMemberAddedInTheEditorShowsInTheListOnReturnEvenAfterTheListWasEmptied() {
-        String member = "member" + System.nanoTime();
-        users().child(member).setValue(new CreateUser("Mia", 2.0, 2.0, "232323", null, member, "", "15-12-2026"));
+        store("member" + System.nanoTime(), "Mia", 2, 2, "232323");
         String uid = signUp("Gus", 1, 1, "242424");
         DatabaseReference ida = users().child(uid).child("FamilyMembers").push();
         ida.setValue(new GroupClass("Ida", null, "ida"));

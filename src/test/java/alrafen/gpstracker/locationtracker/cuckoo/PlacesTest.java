@@ -4,6 +4,7 @@ import static alrafen.gpstracker.locationtracker.cuckoo.Fixtures.idle;
 import static alrafen.gpstracker.locationtracker.cuckoo.Fixtures.laidOutList;
 import static alrafen.gpstracker.locationtracker.cuckoo.Fixtures.read;
 import static alrafen.gpstracker.locationtracker.cuckoo.Fixtures.signUp;
+import static alrafen.gpstracker.locationtracker.cuckoo.Fixtures.store;
 import static alrafen.gpstracker.locationtracker.cuckoo.Fixtures.users;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,8 +74,7 @@ public class PlacesTest {
 
     @Test
     public void aMemberReachingOrLeavingAPlaceRaisesAnAlertForThatPlace() {
-        String member = "member" + System.nanoTime();
-        users().child(member).setValue(new CreateUser("Oli", 0.0, 0.0, "888888", null, member, "", "15-12-2026"));
+        String member = store("member" + System.nanoTime(), "Oli", 0, 0, "888888");
         String uid = signUp("Pam", 0, 0, "999999");
         DatabaseReference places = users().child(uid).child("Places");
         places.push().setValue(new PlaceDetails("Home", 10, 10, "100"));
@@ -95,8 +95,7 @@ public class PlacesTest {
 
     @Test
     public void aMemberOnAPlaceIsAlertedOnceAfterPlacesChangeAndNoMoreOnceTheMapIsClosed() {
-        String member = "member" + System.nanoTime();
-        users().child(member).setValue(new CreateUser("Oli", 0.0, 0.0, "888889", null, member, "", "15-12-2026"));
+        String member = store("member" + System.nanoTime(), "Oli", 0, 0, "888889");
         String uid = signUp("Pia", 0, 0, "999990");
         DatabaseReference places = users().child(uid).child("Places");
         places.push().setValue(new PlaceDetails("Park", 2.5, 2.5, "100"));
