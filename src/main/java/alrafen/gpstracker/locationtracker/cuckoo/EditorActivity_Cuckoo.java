@@ -35,11 +35,9 @@ public class EditorActivity_Cuckoo extends AppCompatActivity {
 
     ProgressBar progressBar;
 
-    static final boolean $assertionsDisabled = false;
-
     String number;
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.arletha_activity_editor);
@@ -90,10 +88,10 @@ public class EditorActivity_Cuckoo extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
             }
 
-            View view2 = getCurrentFocus();
-            if (view2 != null) {
-                ((InputMethodManager) getSystemService("input_method"))
-                        .hideSoftInputFromWindow(view2.getWindowToken(), 0);
+            View focusedView = getCurrentFocus();
+            if (focusedView != null) {
+                ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
+                        .hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
             }
 
 
