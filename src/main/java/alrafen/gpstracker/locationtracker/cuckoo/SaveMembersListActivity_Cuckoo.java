@@ -184,8 +184,8 @@ public class SaveMembersListActivity_Cuckoo extends AppCompatActivity {
             }
         }
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        toolbar = (Toolbar) findViewById(R.id.toolbarfamily);
+        mRecyclerView = findViewById(R.id.recyclerView);
+        toolbar = findViewById(R.id.toolbarfamily);
         toolbar.setTitle("Members List");
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         toolbar.setNavigationOnClickListener(new SaveMembersBackClickListener());
@@ -194,7 +194,7 @@ public class SaveMembersListActivity_Cuckoo extends AppCompatActivity {
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         }
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new AddMemberClickListener());
 
         auth = FirebaseAuth.getInstance();

@@ -42,8 +42,8 @@ public class SavePlacesListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.arletha_activity_save_places_list);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        toolbar = (Toolbar) findViewById(R.id.toolbarplace);
+        mRecyclerView = findViewById(R.id.recyclerView);
+        toolbar = findViewById(R.id.toolbarplace);
         toolbar.setTitle("Places");
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         toolbar.setNavigationOnClickListener(new PlacesBackClickListener());
@@ -52,7 +52,7 @@ public class SavePlacesListActivity extends AppCompatActivity {
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         }
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new AddPlaceClickListener());
 
         auth = FirebaseAuth.getInstance();

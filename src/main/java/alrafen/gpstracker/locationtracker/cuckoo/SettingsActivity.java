@@ -86,14 +86,14 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.arletha_activity_settings);
 
-        circleImageView = (CircleImageView) findViewById(R.id.profile_picture);
-        floatingActionButton = (FloatingActionButton) findViewById(R.id.change_profile_picture);
-        userName = (TextView) findViewById(R.id.user_profile_name);
-        userNumber = (TextView) findViewById(R.id.user_profile_number);
-        progressBar = (ProgressBar) findViewById(R.id.profile_pic_progress);
+        circleImageView = findViewById(R.id.profile_picture);
+        floatingActionButton = findViewById(R.id.change_profile_picture);
+        userName = findViewById(R.id.user_profile_name);
+        userNumber = findViewById(R.id.user_profile_number);
+        progressBar = findViewById(R.id.profile_pic_progress);
         progressBar.setVisibility(View.INVISIBLE);
-        signOut = (Button) findViewById(R.id.sign_out_button);
-        editName = (ImageView) findViewById(R.id.edit_user_name);
+        signOut = findViewById(R.id.sign_out_button);
+        editName = findViewById(R.id.edit_user_name);
 
          mAuth = FirebaseAuth.getInstance();
         user = mAuth.getCurrentUser();
