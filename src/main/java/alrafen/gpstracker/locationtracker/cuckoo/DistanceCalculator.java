@@ -19,8 +19,8 @@ public class DistanceCalculator {
         double lat2 = PI_RAD * la2;
         double lon2 = PI_RAD * lo2;
 
-        double tt = Math.acos(Math.min(1.0, Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(lon2 - lon1)));
+        double centralAngle = Math.acos(Math.min(1.0, Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(lon2 - lon1)));
 
-        return 6371.01 * tt;
+        return 6371.01 * centralAngle;
     }
 }

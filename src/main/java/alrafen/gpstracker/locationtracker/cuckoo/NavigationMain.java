@@ -84,7 +84,7 @@ public class NavigationMain extends AppCompatActivity
     private int ad_id;
     private GoogleMap mMap;
     private String uid;
-    TextView t1, t2;
+    TextView userNameText, userEmailText;
     TextView currentAddress, activity_type;
     FirebaseUser user;
     String current_user_email, current_user_name, current_user_image, current_user_code, current_user_uid;
@@ -318,8 +318,8 @@ public class NavigationMain extends AppCompatActivity
                     lng = dataSnapshot.child(user.getUid()).child("lng").getValue(Double.class);
                     latLng = new LatLng(lat, lng);
 
-                    t1.setText(current_user_name);
-                    t2.setText(current_user_email);
+                    userNameText.setText(current_user_name);
+                    userEmailText.setText(current_user_email);
                     Picasso.with(getApplicationContext()).load(current_user_image).into(circleImageView);
                     currentAddress.setText(address);
                 }
@@ -344,9 +344,9 @@ public class NavigationMain extends AppCompatActivity
         // The header views are looked up after the listener above is added. That listener only
         // fires through a later main-thread callback, so these fields are set by the time it runs.
         View headerView = navigationView.getHeaderView(0);
-        t2 = headerView.findViewById(R.id.textView);
+        userEmailText = headerView.findViewById(R.id.textView);
         circleImageView = headerView.findViewById(R.id.circleImageView);
-        t1 = headerView.findViewById(R.id.userName);
+        userNameText = headerView.findViewById(R.id.userName);
 
         // track the user's activity type and show it
         startTracking();
@@ -379,7 +379,7 @@ public class NavigationMain extends AppCompatActivity
             alertDialogBuilder.setPositiveButton(R.string.turn_on, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+                    startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 
                 }
             });
@@ -406,19 +406,19 @@ public class NavigationMain extends AppCompatActivity
                                     if (dataSnapshot.exists()) {
                                         for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
                                             try {
-                                                String s = dataSnapshot1.child("userId").getValue(String.class);
+                                                String memberId = dataSnapshot1.child("userId").getValue(String.class);
                                                 // This listener stays attached, so every later
                                                 // position change of the member reruns the distance
                                                 // check below.
-                                                Query query = FirebaseDatabase.getInstance().getReference().child("Users").orderByChild("userId").equalTo(s);
+                                                Query query = FirebaseDatabase.getInstance().getReference().child("Users").orderByChild("userId").equalTo(memberId);
                                                 memberListeners.put(query
                                                         .addValueEventListener(new ValueEventListener() {
                                                             // Each listener has its own counters. So each
                                                             // member's listener raises at most one arrival alert
                                                             // and one leaving alert while it stays attached, and
                                                             // neither counter resets when the member moves on.
-                                                            int i = 0;
-                                                            int j = 0;
+                                                            int reachedAlerts = 0;
+                                                            int leftAlerts = 0;
 
                                                             @Override
                                                             public void onCancelled(DatabaseError databaseError) {
@@ -439,32 +439,28 @@ public class NavigationMain extends AppCompatActivity
 
                                                                     }
                                                                     DistanceCalculator distanceCalculator = new DistanceCalculator();
-                                                                    double v = distanceCalculator.greatCircleInMeters(latLngPlace, latLngGeoFence);
+                                                                    double distance = distanceCalculator.greatCircleInMeters(latLngPlace, latLngGeoFence);
                                                                     // The distance falls into three bands around radius,
                                                                     // in the units greatCircleInMeters returns. With
                                                                     // radius "100", a distance of 95 reports arrival,
                                                                     // 105 reports leaving, and 115 reports nothing.
                                                                     // Leaving is only caught while the member is within
                                                                     // 10 past the edge.
-                                                                    if (v <= Double.parseDouble(radius)) {
-                                                                        if (i < 1) {
-                                                                            String user = geofenceUser;
-                                                                            String place = placeName;
-                                                                            sendNotification("Alert!", user + " has reached " + place);
+                                                                    if (distance <= Double.parseDouble(radius)) {
+                                                                        if (reachedAlerts < 1) {
+                                                                            sendNotification("Alert!", geofenceUser + " has reached " + placeName);
                                                                             Toast.makeText(getApplicationContext(), geofenceUser + " Reached  " + placeName, Toast.LENGTH_SHORT).show();
-                                                                            i++;
+                                                                            reachedAlerts++;
                                                                         }
 
-                                                                    } else if (v > (Double.parseDouble(radius) + 10)) {
+                                                                    } else if (distance > (Double.parseDouble(radius) + 10)) {
                                                                         // user is travelling but out of circle
                                                                     } else {
                                                                         // user has just left the circle
-                                                                        if (j < 1) {
-                                                                            String user = geofenceUser;
-                                                                            String place = placeName;
-                                                                            sendNotification("Alert!", user + " has left " + place);
+                                                                        if (leftAlerts < 1) {
+                                                                            sendNotification("Alert!", geofenceUser + " has left " + placeName);
                                                                             Toast.makeText(getApplicationContext(), geofenceUser + " has left " + placeName, Toast.LENGTH_SHORT).show();
-                                                                            j++;
+                                                                            leftAlerts++;
                                                                         }
 
                                                                     }
@@ -550,8 +546,8 @@ public class NavigationMain extends AppCompatActivity
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     @Override
