@@ -16,7 +16,7 @@ public class FirebaseMembersViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
     }
 
-    public void bindRestaurant(GroupClass groupClass) {
+    public void bindMember(GroupClass groupClass) {
         ((TextView) itemView.findViewById(R.id.member_name)).setText(groupClass.name);
         Picasso.with(itemView.getContext()).load(groupClass.imageUrl)
                 .placeholder(R.mipmap.ic_launcher_locator_round).into((ImageView) itemView.findViewById(R.id.member_image));

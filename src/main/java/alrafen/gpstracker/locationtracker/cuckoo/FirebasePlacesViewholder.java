@@ -13,7 +13,7 @@ public class FirebasePlacesViewholder extends RecyclerView.ViewHolder {
         super(itemView);
     }
 
-    public void bindRestaurant(PlaceDetails placeDetails) {
+    public void bindPlace(PlaceDetails placeDetails) {
         ((TextView) itemView.findViewById(R.id.place_name)).setText(placeDetails.name);
         ((TextView) itemView.findViewById(R.id.place_radius)).setText(placeDetails.radius + " m");
     }

@@ -220,7 +220,7 @@ public class SaveMembersListActivity_Cuckoo extends AppCompatActivity {
                                                       firebaseMembersViewHolder,
                                               GroupClass groupClass, int i) {
 
-                firebaseMembersViewHolder.bindRestaurant(groupClass);
+                firebaseMembersViewHolder.bindMember(groupClass);
 
             }
         };

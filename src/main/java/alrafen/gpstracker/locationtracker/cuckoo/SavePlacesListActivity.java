@@ -34,7 +34,7 @@ public class SavePlacesListActivity extends AppCompatActivity {
     FirebaseAuth auth;
 
     private FirebaseRecyclerAdapter mFirebaseAdapter;
-    private DatabaseReference mMemberReference;
+    private DatabaseReference mPlacesReference;
 
     @Override
     protected void onCreate (@Nullable Bundle savedInstanceState) {
@@ -57,9 +57,8 @@ public class SavePlacesListActivity extends AppCompatActivity {
 
         auth = FirebaseAuth.getInstance();
         user = auth.getCurrentUser();
-        // Despite its name, mMemberReference points at the Places node. Like the members screen,
-        // this needs a signed-in user, since getCurrentUser() is not null-checked.
-        mMemberReference = FirebaseDatabase.getInstance().getReference().child("Users")
+        // Like the members screen, this needs a signed-in user, since getCurrentUser() is not null-checked.
+        mPlacesReference = FirebaseDatabase.getInstance().getReference().child("Users")
                 .child(user.getUid()).child("Places");
 
         setUpFirebaseAdapter();
@@ -69,13 +68,13 @@ public class SavePlacesListActivity extends AppCompatActivity {
 
         mFirebaseAdapter = new FirebaseRecyclerAdapter <PlaceDetails, FirebasePlacesViewholder>
                 (PlaceDetails.class, R.layout.place_list_card_view, FirebasePlacesViewholder.class,
-                        mMemberReference) {
+                        mPlacesReference) {
 
             @Override
             protected void populateViewHolder(FirebasePlacesViewholder firebasePlacesViewholder,
                                               PlaceDetails placeDetails, int i) {
 
-                firebasePlacesViewholder.bindRestaurant(placeDetails);
+                firebasePlacesViewholder.bindPlace(placeDetails);
             }
         };
 
