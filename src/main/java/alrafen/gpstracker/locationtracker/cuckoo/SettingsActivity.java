@@ -66,7 +66,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     private CircleImageView circleImageView;
     FloatingActionButton floatingActionButton;
-    TextView userName, userNumber;
+    TextView userName, userEmail;
     Button signOut;
     ImageView editName;
     ProgressBar progressBar;
@@ -89,7 +89,7 @@ public class SettingsActivity extends AppCompatActivity {
         circleImageView = findViewById(R.id.profile_picture);
         floatingActionButton = findViewById(R.id.change_profile_picture);
         userName = findViewById(R.id.user_profile_name);
-        userNumber = findViewById(R.id.user_profile_number);
+        userEmail = findViewById(R.id.user_profile_number);
         progressBar = findViewById(R.id.profile_pic_progress);
         progressBar.setVisibility(View.INVISIBLE);
         signOut = findViewById(R.id.sign_out_button);
@@ -104,7 +104,7 @@ public class SettingsActivity extends AppCompatActivity {
         // handler reads only this user's child. It is removed in onDestroy.
         userDataListener = databaseReference.child("Users").addValueEventListener(new UserDataListener());
         // Requires a signed-in user, since getCurrentUser() is used without a null check.
-        userNumber.setText(user.getEmail());
+        userEmail.setText(user.getEmail());
 
         editName.setOnClickListener(new EditNameClickListener());
 
