@@ -94,10 +94,7 @@ public class NavigationMain extends AppCompatActivity
     FirebaseAuth auth;
     String address;
     double lat, lng;
-    LatLng latLngPlace;
     double placelat, placelng;
-    String radius;
-    String placeName;
     LatLng latLngGeoFence;
     double latgeofence, lnggeofence;
     String geofenceUser;
